@@ -16,6 +16,7 @@ import com.cyvazo.sdk.storage.extension.MB
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import kotlin.jvm.internal.Ref
 
 class SessionRecordingStorage(context: Context) : ISessionRecordingStorage {
 
@@ -132,9 +133,8 @@ class SessionRecordingStorage(context: Context) : ISessionRecordingStorage {
             }
             ?.all { it } ?: true
 
-        Logger.privateD(32768L, "SessionRecordingStorage", {
-            "deleteAllVideoFrames(): sessionId = $sessionId, recordIndex = $recordIndex, success = $frameDeletionSuccess"
-        })
+        Logger.privateD(32768L, "SessionRecordingStorage",
+            DeleteVideoFramesLog(sessionId, recordIndex, Ref.BooleanRef().apply { element = frameDeletionSuccess }))
 
         return frameDeletionSuccess
     }
@@ -179,9 +179,7 @@ class SessionRecordingStorage(context: Context) : ISessionRecordingStorage {
             File(sessionsDir, "$sessionId${File.separator}records").listFiles()?.map { it.name.toInt() }
                 ?: emptyList()
 
-        Logger.privateD(32768L, "SessionRecordingStorage", {
-            "getRecordIndexes(): recordIndexes = $recordIndexes"
-        })
+        Logger.privateD(32768L, "SessionRecordingStorage", RecordIndexesLog(recordIndexes))
 
         return recordIndexes
     }
@@ -262,9 +260,7 @@ class SessionRecordingStorage(context: Context) : ISessionRecordingStorage {
                 )
             )
 
-        Logger.privateD(32768L, "SessionRecordingStorage", {
-            "readIdentification(): visitorId = $visitorId, identification = $json"
-        })
+        Logger.privateD(32768L, "SessionRecordingStorage", ReadIdentificationLog(visitorId, json))
 
         return json
     }
@@ -278,9 +274,7 @@ class SessionRecordingStorage(context: Context) : ISessionRecordingStorage {
                 .let { File(it, "metrics.txt") }
         )
 
-        Logger.privateD(32768L, "SessionRecordingStorage", {
-            "readMetrics(): sessionId = $sessionId, recordIndex = $recordIndex, metrics = $json"
-        })
+        Logger.privateD(32768L, "SessionRecordingStorage", ReadMetricsLog(sessionId, recordIndex, json))
 
         return json
     }
@@ -294,9 +288,7 @@ class SessionRecordingStorage(context: Context) : ISessionRecordingStorage {
                 ).let { File(it, "record.txt") }
             )
 
-        Logger.privateD(32768L, "SessionRecordingStorage", {
-            "readRecord(): sessionId = $sessionId, recordIndex = $recordIndex, record = $json"
-        })
+        Logger.privateD(32768L, "SessionRecordingStorage", ReadRecordLog(sessionId, recordIndex, json))
 
         return json
     }
@@ -308,9 +300,7 @@ class SessionRecordingStorage(context: Context) : ISessionRecordingStorage {
                     .let { File(it, "video") }
                     .let { File(it, "config.txt") })
 
-        Logger.privateD(32768L, "SessionRecordingStorage", {
-            "readVideoConfig(): sessionId = $sessionId, recordIndex = $recordIndex, config = $json"
-        })
+        Logger.privateD(32768L, "SessionRecordingStorage", ReadVideoConfigLog(sessionId, recordIndex, json))
 
         return json
     }
@@ -494,9 +484,7 @@ class SessionRecordingStorage(context: Context) : ISessionRecordingStorage {
                 // Deletion runs on a background thread, so the files may still exist when this
                 // method returns.
                 if (it.isNotEmpty()) {
-                    runOnBackgroundThread {
-                        it.forEach { file -> file.deleteRecursively() }
-                    }
+                    runOnBackgroundThread(DeleteFilesAction(ArrayList(it)))
                 } else {
                     deleted = true
                 }
@@ -642,9 +630,7 @@ class SessionRecordingStorage(context: Context) : ISessionRecordingStorage {
     override fun getSessionIds(): List<String> {
         // A missing or unreadable sessions directory gives an empty list instead of null.
         return sessionsDir.listFiles()?.map { it.name }.orEmpty().also {
-            Logger.privateD(32768L, "SessionRecordingStorage", {
-                "getSessionIds(): sessionIds = $it"
-            })
+            Logger.privateD(32768L, "SessionRecordingStorage", SessionIdsLog(it))
         }
     }
 
@@ -694,9 +680,7 @@ class SessionRecordingStorage(context: Context) : ISessionRecordingStorage {
 
     override fun readInternalLog(): String? {
         return storage.readText(internalLogFile).also {
-            Logger.privateD(32768L, "SessionRecordingStorage", {
-                "readInternalLog(): internalLog = $it"
-            })
+            Logger.privateD(32768L, "SessionRecordingStorage", ReadInternalLogLog(it))
         }
     }
 
