@@ -10,7 +10,7 @@ import org.json.JSONObject
 class Preferences(private val cache: FileSimplePermanentCache) {
 
     private val values: JSONObject =
-        cache.read()?.let { runCatching { JSONObject(it.toString(Charsets.UTF_8)) }.getOrNull() } ?: JSONObject()
+        cache.read()?.let { JSONObject(it.toString(Charsets.UTF_8)) } ?: JSONObject()
 
     fun getString(key: String): String? = values.opt(key) as? String
 
