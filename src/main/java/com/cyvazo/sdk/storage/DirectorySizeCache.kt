@@ -3,6 +3,7 @@ package com.cyvazo.sdk.storage
 import com.cyvazo.sdk.common.logger.Logger
 import com.cyvazo.sdk.common.utils.extensions.safeSubmit
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Future
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
@@ -13,7 +14,7 @@ import kotlin.time.toDuration
 internal object DirectorySizeCache {
 
     private val maxAgeMillis = 30.toDuration(DurationUnit.SECONDS).inWholeMilliseconds
-    private val sizeCache = HashMap<String, SizeCacheEntry>()
+    private val sizeCache = ConcurrentHashMap<String, SizeCacheEntry>()
 
     private var calculationFuture: Future<*>? = null
     private val calculationService by lazy { BgExecutor.newScheduledExecutor() }
