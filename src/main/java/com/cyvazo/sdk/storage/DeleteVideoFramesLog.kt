@@ -1,16 +1,14 @@
 package com.cyvazo.sdk.storage
 
-import kotlin.jvm.internal.Ref
-
 /**
- * Reads the flag through a shared reference, so the message reflects its value when logged.
+ * Logs whether all video frames of the record were deleted.
  */
 internal class DeleteVideoFramesLog(
     private val sessionId: String,
     private val recordIndex: Int,
-    private val success: Ref.BooleanRef
+    private val success: Boolean
 ) : () -> String {
 
     override fun invoke(): String =
-        "deleteAllVideoFrames(): sessionId = $sessionId, recordIndex = $recordIndex, success = ${success.element}"
+        "deleteAllVideoFrames(): sessionId = $sessionId, recordIndex = $recordIndex, success = $success"
 }

@@ -16,7 +16,6 @@ import com.cyvazo.sdk.storage.extension.MB
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
-import kotlin.jvm.internal.Ref
 
 class SessionRecordingStorage(context: Context) : ISessionRecordingStorage {
 
@@ -134,7 +133,7 @@ class SessionRecordingStorage(context: Context) : ISessionRecordingStorage {
             ?.all { it } ?: true
 
         Logger.privateD(32768L, "SessionRecordingStorage",
-            DeleteVideoFramesLog(sessionId, recordIndex, Ref.BooleanRef().apply { element = frameDeletionSuccess }))
+            DeleteVideoFramesLog(sessionId, recordIndex, frameDeletionSuccess))
 
         return frameDeletionSuccess
     }
