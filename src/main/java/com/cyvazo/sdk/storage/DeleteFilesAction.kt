@@ -2,7 +2,6 @@ package com.cyvazo.sdk.storage
 
 import com.cyvazo.sdk.common.logger.Logger
 import java.io.File
-import kotlin.io.deleteRecursively
 
 /**
  * Deletes each file or directory tree in order and logs one warning per file; a failed delete does

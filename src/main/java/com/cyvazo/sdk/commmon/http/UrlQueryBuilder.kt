@@ -10,8 +10,7 @@ internal fun String.buildUrl(queries: List<Query>): URL {
     if (queries.isNotEmpty()) {
         pathBuilder.append('?')
     }
-    val queryListSize = queries.size
-    (0 until queryListSize).forEach {
+    queries.indices.forEach {
         val query = queries[it]
         // Name and value are encoded separately, so any '=' or '&' inside them cannot split a
         // pair.

@@ -114,8 +114,8 @@ internal fun Wireframe.Frame.waitToFinish(): Boolean {
     for (i in scenes.indices) {
         val windows = scenes[i].windows
 
-        for (i in windows.indices) {
-            if (windows[i].waitToFinish()) waited = true
+        for (j in windows.indices) {
+            if (windows[j].waitToFinish()) waited = true
         }
     }
 
@@ -282,7 +282,7 @@ internal fun Wireframe.Frame.Scene.Window.calcSensitiveViewsVisibleRects(): Map<
 
             // Clips the region to the view's visible part; what is left after the whole window
             // tree is walked is what ends up in visibleClip.result.
-            clipRegionToView(subviews!!, it.key, visibleClip)
+            clipRegionToView(subviews, it.key, visibleClip)
             // The window rect bounds the result, so parts of a sensitive view that lie outside the
             // window never count as visible.
             visibleClip.clip(rect)
@@ -422,11 +422,11 @@ internal fun Wireframe.Companion.create(frames: List<Wireframe.Frame>, startTime
         if (singleFrameFirstScene.time >= startTime) {
             if (singleFrameFirstScene.time > endTime) break
 
-            val frameWithTimeOffset = singleFrameFirstScene.copy(
+            val sceneWithTimeOffset = singleFrameFirstScene.copy(
                 time = singleFrameFirstScene.time - startTime
             )
 
-            resultFrames.add(Wireframe.Frame(listOf(frameWithTimeOffset)))
+            resultFrames.add(Wireframe.Frame(listOf(sceneWithTimeOffset)))
         }
     }
 
